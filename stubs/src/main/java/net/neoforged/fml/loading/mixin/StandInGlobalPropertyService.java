@@ -1,0 +1,44 @@
+// Stand-in for NeoForge 21.1's mixin start (plain, written from this mod's calls).
+package net.neoforged.fml.loading.mixin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+/** Mixin's global properties, kept in a map. */
+public class StandInGlobalPropertyService implements IGlobalPropertyService {
+	private final Map<IPropertyKey, Object> properties = new HashMap<>();
+
+	private record Key(String name) implements IPropertyKey {
+	}
+
+	@Override
+	public IPropertyKey resolveKey(String name) {
+		return new Key(name);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T> T getProperty(IPropertyKey key) {
+		return (T) properties.get(key);
+	}
+
+	@Override
+	public void setProperty(IPropertyKey key, Object value) {
+		properties.put(key, value);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T> T getProperty(IPropertyKey key, T defaultValue) {
+		return (T) properties.getOrDefault(key, defaultValue);
+	}
+
+	@Override
+	public String getPropertyString(IPropertyKey key, String defaultValue) {
+		Object value = properties.get(key);
+		return value == null ? defaultValue : value.toString();
+	}
+}

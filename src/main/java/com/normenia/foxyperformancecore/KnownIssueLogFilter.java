@@ -13,7 +13,7 @@ import org.apache.logging.log4j.core.filter.AbstractFilter;
 /**
  * Suppresses specific known log lines about optional resource content.
  *
- * <p>The filter is attached to the Log4j2 configuration. Every predicate requires an exact logger
+ * <p>The filter is attached to the root logger of the Log4j2 configuration, which checks each event. Every predicate requires an exact logger
  * name and message prefix, so other failures still reach the log.</p>
  */
 final class KnownIssueLogFilter extends AbstractFilter {
@@ -53,7 +53,7 @@ final class KnownIssueLogFilter extends AbstractFilter {
             return;
         }
 
-        configuration.addFilter(INSTANCE);
+        configuration.getRootLogger().addFilter(INSTANCE);
         installedConfiguration = configuration;
         // Loggers keep using their old filter chain until they are updated.
         context.updateLoggers();

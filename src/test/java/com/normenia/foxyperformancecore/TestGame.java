@@ -1,0 +1,78 @@
+package com.normenia.foxyperformancecore;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.client.main.Main;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+
+/** The stand-in game, started once per test JVM as the README starts it, on a game folder holding the files the jobs work on. */
+final class TestGame {
+	static final Path DIR;
+	static final MinecraftServer SERVER;
+	/** Every message logged after the appender was added, as formatted. */
+	static final List<String> LOG = new CopyOnWriteArrayList<>();
+
+	static {
+		try {
+			DIR = Files.createTempDirectory("foxy-game");
+			write("options.txt", "version:3955\nsimulationDistance:16\nmaxFps:144\n");
+			write("config/foxyperformance/startup-in-progress.marker", "2026-01-01T00:00:00Z\n");
+			write("config/foxyperformance-common.toml", "maxInventoryParticles = 500\nmaxSimulationDistance = 99\n");
+			write("config/fml.toml", "earlyWindowControl = true\nmaxThreads = 8\n");
+			write("config/inventory_particles.json5", "{\n  \"max_particles\": 3000\n}\n");
+			write("config/dynamicrenderdistance.json", "{\"minFps\": 30, \"maxFps\": 300, \"increaseStep\": 3, \"cooldownSeconds\": 5}");
+			write("config/fancymenu/assets/render_1080p_60.mp4", "video");
+			write("config/fancymenu/assets/render_1440p_60.mp4", "video");
+			write("config/fancymenu/assets/fondo.wav", "audio");
+			write("config/fancymenu/customization/title_screen.txt", "video = /config/fancymenu/assets/render_720p_60.mp4\naudio = /config/fancymenu/assets/fondo.mp3\n");
+			System.setProperty("kotlinx.coroutines.io.parallelism", "3");
+			AbstractAppender appender = new AbstractAppender("Test", null, null, true, Property.EMPTY_ARRAY) {
+				@Override
+				public void append(LogEvent event) {
+					LOG.add(event.getMessage().getFormattedMessage());
+				}
+			};
+			appender.start();
+			LoggerContext context = (LoggerContext) LogManager.getContext(false);
+			context.getConfiguration().getRootLogger().addAppender(appender, null, null);
+			context.updateLoggers();
+			SERVER = Main.start(DIR, 2560, 1440);
+		} catch (Exception exception) {
+			throw new ExceptionInInitializerError(exception);
+		}
+	}
+
+	private TestGame() {}
+
+	static void write(String path, String text) throws IOException {
+		Files.createDirectories(DIR.resolve(path).getParent());
+		Files.writeString(DIR.resolve(path), text);
+	}
+
+	static String read(String path) throws IOException {
+		return Files.readString(DIR.resolve(path));
+	}
+
+	static boolean logged(String text) {
+		return LOG.stream().anyMatch(line -> line.contains(text));
+	}
+
+	/** Runs a console command on the server thread, as typed, and returns its feedback. */
+	static List<String> command(String line) {
+		List<String> feedback = new CopyOnWriteArrayList<>();
+		CompletableFuture.runAsync(() -> SERVER.runCommand(line, new CommandSourceStack(SERVER, 4, message -> feedback.add(message.getString()))), SERVER).join();
+		return feedback;
+	}
+}

@@ -1,0 +1,30 @@
+package com.normenia.foxyperformancecore;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+
+import java.nio.file.Path;
+
+import net.minecraft.server.MinecraftServer;
+
+import org.junit.jupiter.api.Test;
+
+class WorldPerformanceMonitorTest {
+	@Test
+	void oneMeasurementAtATimeForItsOwnServer() throws Exception {
+		MinecraftServer server = TestGame.SERVER;
+		WorldPerformanceMonitor monitor = new WorldPerformanceMonitor();
+		assertFalse(monitor.stop(server, "nothing running"));
+		assertTrue(monitor.start(server, 5));
+		assertFalse(monitor.start(server, 30));
+		assertFalse(monitor.stop(new MinecraftServer(Path.of(".")), "another server"));
+		assertTrue(monitor.stop(server, "test"));
+		var report = JsonParser.parseString(TestGame.read("config/foxyperformance/world-performance-latest.json")).getAsJsonObject();
+		assertEquals("test", report.get("reason").getAsString());
+		assertEquals(10, report.get("requestedSeconds").getAsInt());
+		assertFalse(monitor.stop(server, "stopped twice"));
+	}
+}

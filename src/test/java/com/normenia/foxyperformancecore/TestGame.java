@@ -1,5 +1,8 @@
 package com.normenia.foxyperformancecore;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,6 +40,10 @@ final class TestGame {
 			write("config/fancymenu/assets/render_1440p_60.mp4", "video");
 			write("config/fancymenu/assets/fondo.wav", "audio");
 			write("config/fancymenu/customization/title_screen.txt", "video = /config/fancymenu/assets/render_720p_60.mp4\naudio = /config/fancymenu/assets/fondo.mp3\n");
+			write("datapacks/compat/data/snuffles/recipe/fluff.json", "{\"type\": \"minecraft:crafting_shapeless\", \"result\": {\"item\": \"snuffles:fluff\", \"count\": 2}}");
+			write("datapacks/compat/data/unusualfishmod/loot_table/entities/sailfin.json", "{\"pools\": [{\"entries\": [{\"functions\": [{\"function\": \"minecraft:looting_enchant\"}]}]}]}");
+			write("datapacks/compat/data/expandeddelight/loot_modifiers/salt.json", "{\"type\": \"farmersdelight:add_loot_table\", \"lootTable\": \"expandeddelight:chests/salt\"}");
+			write("datapacks/compat/data/minecraft/recipe/torch.json", "{\"type\": \"minecraft:crafting_shapeless\", \"result\": {\"id\": \"minecraft:torch\"}}");
 			System.setProperty("kotlinx.coroutines.io.parallelism", "3");
 			AbstractAppender appender = new AbstractAppender("Test", null, null, true, Property.EMPTY_ARRAY) {
 				@Override
@@ -67,6 +74,13 @@ final class TestGame {
 
 	static boolean logged(String text) {
 		return LOG.stream().anyMatch(line -> line.contains(text));
+	}
+
+	/** A report of config/foxyperformance as a measurement stopped by command writes it. */
+	static JsonObject report(String name) throws IOException {
+		command("foxyperf measure start");
+		command("foxyperf measure stop");
+		return JsonParser.parseString(read("config/foxyperformance/" + name)).getAsJsonObject();
 	}
 
 	/** Runs a console command on the server thread, as typed, and returns its feedback. */

@@ -29,6 +29,10 @@ public class BlockPos {
 		return new BlockPos(x + other.x, y + other.y, z + other.z);
 	}
 
+	public BlockPos relative(Direction direction) {
+		return new BlockPos(x + direction.x, y + direction.y, z + direction.z);
+	}
+
 	@Override
 	public boolean equals(Object other) {
 		return other instanceof BlockPos position && position.x == x && position.y == y && position.z == z;

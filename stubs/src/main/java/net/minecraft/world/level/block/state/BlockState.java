@@ -3,4 +3,13 @@ package net.minecraft.world.level.block.state;
 
 /** A block named by its id, such as minecraft:stone. */
 public record BlockState(String name) {
+	public static final BlockState AIR = new BlockState("minecraft:air");
+
+	public boolean isWaterSource() {
+		return name.equals("minecraft:water");
+	}
+
+	public BlockState waterlogged() {
+		return new BlockState(name + "[waterlogged=true]");
+	}
 }

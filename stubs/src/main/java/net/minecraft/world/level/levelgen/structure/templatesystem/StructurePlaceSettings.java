@@ -6,6 +6,7 @@ import java.util.List;
 
 public class StructurePlaceSettings {
 	private final List<StructureProcessor> processors = new ArrayList<>();
+	private boolean keepLiquids = true;
 
 	public StructurePlaceSettings addProcessor(StructureProcessor processor) {
 		processors.add(processor);
@@ -14,5 +15,14 @@ public class StructurePlaceSettings {
 
 	public List<StructureProcessor> getProcessors() {
 		return processors;
+	}
+
+	public StructurePlaceSettings setKeepLiquids(boolean keepLiquids) {
+		this.keepLiquids = keepLiquids;
+		return this;
+	}
+
+	public boolean shouldApplyWaterlogging() {
+		return keepLiquids;
 	}
 }

@@ -130,6 +130,7 @@ class GameJobsTest {
 	void worldMeasurement() throws Exception {
 		command("foxyperf measure start 10");
 		assertEquals(List.of("Ya hay una medición activa; usa /foxyperf measure stop para guardarla."), command("foxyperf measure start 30"));
+		assertEquals(List.of("Incorrect argument for command: measure"), TestGame.command("foxyperf measure stop", 0));
 		Thread.sleep(300);
 		assertEquals(List.of("Medición guardada en config/foxyperformance/world-performance-latest.json."), command("foxyperf measure stop"));
 		assertTrue(json("config/foxyperformance/world-performance-latest.json").get("tickSamples").getAsInt() > 0);

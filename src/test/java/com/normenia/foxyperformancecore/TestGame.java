@@ -85,8 +85,12 @@ final class TestGame {
 
 	/** Runs a console command on the server thread, as typed, and returns its feedback. */
 	static List<String> command(String line) {
+		return command(line, 4);
+	}
+
+	static List<String> command(String line, int permissionLevel) {
 		List<String> feedback = new CopyOnWriteArrayList<>();
-		CompletableFuture.runAsync(() -> SERVER.runCommand(line, new CommandSourceStack(SERVER, 4, message -> feedback.add(message.getString()))), SERVER).join();
+		CompletableFuture.runAsync(() -> SERVER.runCommand(line, new CommandSourceStack(SERVER, permissionLevel, message -> feedback.add(message.getString()))), SERVER).join();
 		return feedback;
 	}
 }

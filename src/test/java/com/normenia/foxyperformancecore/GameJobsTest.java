@@ -1,6 +1,7 @@
 package com.normenia.foxyperformancecore;
 
 import static com.normenia.foxyperformancecore.TestGame.command;
+import static com.normenia.foxyperformancecore.TestGame.json;
 import static com.normenia.foxyperformancecore.TestGame.logged;
 import static com.normenia.foxyperformancecore.TestGame.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import dev.streamsreflowing.core.grid.LowResGrid;
 
@@ -30,10 +30,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 1-15, each through the stand-in game as its start joins the mod. */
 class GameJobsTest {
 	private static final MinecraftServer SERVER = TestGame.SERVER;
-
-	private static JsonObject json(String path) throws Exception {
-		return JsonParser.parseString(read(path)).getAsJsonObject();
-	}
 
 	@Test
 	void earlyLimitsAndStartupMarker() {

@@ -72,6 +72,10 @@ final class TestGame {
 		return Files.readString(DIR.resolve(path));
 	}
 
+	static JsonObject json(String path) throws IOException {
+		return JsonParser.parseString(read(path)).getAsJsonObject();
+	}
+
 	static boolean logged(String text) {
 		return LOG.stream().anyMatch(line -> line.contains(text));
 	}
@@ -80,7 +84,7 @@ final class TestGame {
 	static JsonObject report(String name) throws IOException {
 		command("foxyperf measure start");
 		command("foxyperf measure stop");
-		return JsonParser.parseString(read("config/foxyperformance/" + name)).getAsJsonObject();
+		return json("config/foxyperformance/" + name);
 	}
 
 	/** Runs a console command on the server thread, as typed, and returns its feedback. */

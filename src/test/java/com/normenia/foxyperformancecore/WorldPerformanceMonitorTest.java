@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
-
 import java.nio.file.Path;
 
 import net.minecraft.server.MinecraftServer;
@@ -22,7 +20,7 @@ class WorldPerformanceMonitorTest {
 		assertFalse(monitor.start(server, 30));
 		assertFalse(monitor.stop(new MinecraftServer(Path.of(".")), "another server"));
 		assertTrue(monitor.stop(server, "test"));
-		var report = JsonParser.parseString(TestGame.read("config/foxyperformance/world-performance-latest.json")).getAsJsonObject();
+		var report = TestGame.json("config/foxyperformance/world-performance-latest.json");
 		assertEquals("test", report.get("reason").getAsString());
 		assertEquals(10, report.get("requestedSeconds").getAsInt());
 		assertFalse(monitor.stop(server, "stopped twice"));

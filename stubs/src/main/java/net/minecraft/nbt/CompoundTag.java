@@ -25,10 +25,6 @@ public class CompoundTag implements Tag {
 		put(key, StringTag.valueOf(value));
 	}
 
-	public void putInt(String key, int value) {
-		put(key, IntTag.valueOf(value));
-	}
-
 	public boolean contains(String key) {
 		return tags.containsKey(key);
 	}

@@ -40,11 +40,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 		list.add(index, tag);
 	}
 
-	@Override
-	public Tag remove(int index) {
-		return list.remove(index);
-	}
-
 	/** A string element's text, another element's text form, or "" past the end. */
 	public String getString(int index) {
 		if (index < 0 || index >= size()) return "";

@@ -19,7 +19,6 @@ import java.util.concurrent.locks.LockSupport;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -42,7 +41,6 @@ public class MinecraftServer implements Executor, Runnable {
 	public final Map<String, Map<ResourceLocation, JsonElement>> data = new HashMap<>();
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 	private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-	private final ServerLevel overworld = new ServerLevel(this);
 	private final Thread thread = new Thread(this, "Server thread");
 	private final Path gameDirectory;
 	private volatile boolean running = true;
@@ -96,9 +94,5 @@ public class MinecraftServer implements Executor, Runnable {
 	public void halt() throws InterruptedException {
 		execute(() -> running = false);
 		thread.join();
-	}
-
-	public ServerLevel overworld() {
-		return overworld;
 	}
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 public class StructurePlaceSettings {
 	private final List<StructureProcessor> processors = new ArrayList<>();
-	private boolean keepLiquids = true;
 
 	public StructurePlaceSettings addProcessor(StructureProcessor processor) {
 		processors.add(processor);
@@ -17,12 +16,7 @@ public class StructurePlaceSettings {
 		return processors;
 	}
 
-	public StructurePlaceSettings setKeepLiquids(boolean keepLiquids) {
-		this.keepLiquids = keepLiquids;
-		return this;
-	}
-
 	public boolean shouldApplyWaterlogging() {
-		return keepLiquids;
+		return true;
 	}
 }

@@ -20,16 +20,14 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Holds one template's blocks; positions are not mirrored or rotated. */
 public class StructureTemplate {
 	private final List<StructureBlockInfo> blocks = new ArrayList<>();
-	private BlockPos size = new BlockPos(0, 0, 0);
 
 	public static BlockPos calculateRelativePosition(StructurePlaceSettings settings, BlockPos position) {
 		return position;
 	}
 
-	/** Reads size, palette and blocks (position, palette index, block-entity NBT) from the template tag. */
+	/** Reads palette and blocks (position, palette index, block-entity NBT) from the template tag. */
 	public void load(HolderGetter<Block> blockGetter, CompoundTag tag) {
 		blocks.clear();
-		size = position(tag.getList("size", Tag.TAG_INT));
 		List<BlockState> palette = new ArrayList<>();
 		for (Tag state : tag.getList("palette", Tag.TAG_COMPOUND)) palette.add(new BlockState(((CompoundTag) state).getString("Name")));
 		for (Tag entry : tag.getList("blocks", Tag.TAG_COMPOUND)) {
@@ -84,10 +82,6 @@ public class StructureTemplate {
 
 	public List<StructureBlockInfo> blocks() {
 		return blocks;
-	}
-
-	public BlockPos getSize() {
-		return size;
 	}
 
 	public record StructureBlockInfo(BlockPos pos, BlockState state, CompoundTag nbt) {

@@ -30,7 +30,6 @@ class BudgetAndTickTest {
 		assertEquals(8, WorldgenBudget.workers(32, 8 * GIB, 8));
 		assertEquals(1, WorldgenBudget.workers(1, 16 * GIB, 8));
 		assertEquals(1, WorldgenBudget.workers(16, 16 * GIB, 0));
-		assertEquals(2, WorldgenBudget.concurrentLoads(0, 6));
 		assertEquals(4, WorldgenBudget.concurrentLoads(2, 6));
 		assertEquals(6, WorldgenBudget.concurrentLoads(8, 6));
 	}

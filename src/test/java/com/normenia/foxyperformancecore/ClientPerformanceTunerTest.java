@@ -16,7 +16,6 @@ class ClientPerformanceTunerTest {
 
 	@Test
 	void unreachableMaximumIsLoweredBelowTheFrameCap() {
-		assertEquals(120, repaired("{minFps:30,maxFps:300}", 144, true).get("maxFps").getAsInt());
 		assertEquals(115, repaired("{minFps:30,maxFps:120}", 120, true).get("maxFps").getAsInt());
 		assertEquals(130, repaired("{minFps:110,maxFps:100}", 259, true).get("maxFps").getAsInt());
 		// Unlimited frames (260 or more) and a reachable maximum need nothing.

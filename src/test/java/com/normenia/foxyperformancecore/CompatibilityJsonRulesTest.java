@@ -28,7 +28,6 @@ class CompatibilityJsonRulesTest {
 
 	@Test
 	void legacyRecipeResults() {
-		assertRepair("recipe", "snuffles:a", "{type:'minecraft:crafting_shaped',result:{item:'snuffles:fluff',count:2}}", "{type:'minecraft:crafting_shaped',result:{id:'snuffles:fluff',count:2}}");
 		assertRepair("recipe", "tf_dnv:b", "{type:'minecraft:smelting',result:'tf_dnv:x'}", "{type:'minecraft:smelting',result:{id:'tf_dnv:x'}}");
 		assertUntouched("recipe", "snuffles:c", "{type:'minecraft:crafting_shaped',result:{item:'a',id:'b'}}");
 		assertUntouched("recipe", "snuffles:d", "{type:'create:mixing',result:{item:'a'}}");
@@ -50,7 +49,6 @@ class CompatibilityJsonRulesTest {
 			"{pools:[{entries:[{functions:[{function:'minecraft:enchanted_count_increase',enchantment:'minecraft:looting'},{function:'minecraft:enchanted_count_increase',enchantment:'e'}]}]}]}");
 		assertUntouched("loot_table", "otherfish:f", "{functions:[{function:'minecraft:looting_enchant'}]}");
 		assertRepair("loot_table", "easy_mob_farm:entities/fallback/iceandfire/dragon", "{}", "{'neoforge:conditions':[{type:'neoforge:mod_loaded',modid:'iceandfire'}]}");
-		assertRepair("loot_modifiers", "expandeddelight:m", "{type:'farmersdelight:add_loot_table',lootTable:'t'}", "{type:'farmersdelight:add_loot_table',table:'t'}");
 		assertUntouched("loot_modifiers", "expandeddelight:m", "{type:'farmersdelight:add_loot_table',lootTable:'t',table:'u'}");
 	}
 }

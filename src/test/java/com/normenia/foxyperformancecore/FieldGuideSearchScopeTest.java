@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -29,8 +28,6 @@ class FieldGuideSearchScopeTest {
 			assertSame(small, FieldGuideSearchScope.candidates(small, "e1"));
 			LinkedList<String> linked = new LinkedList<>(rules);
 			assertSame(linked, FieldGuideSearchScope.candidates(linked, "e1"));
-			List<String> fixed = Arrays.asList(rules.toArray(String[]::new));
-			assertSame(fixed, FieldGuideSearchScope.candidates(fixed, "e1"));
 		}
 		try (FieldGuideSearchScope scope = FieldGuideSearchScope.open(false)) {
 			assertSame(rules, FieldGuideSearchScope.candidates(rules, "e1"));

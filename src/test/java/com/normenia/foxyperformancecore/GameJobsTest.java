@@ -22,7 +22,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.options.VideoSettingsScreen;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.repository.Pack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
@@ -101,10 +104,10 @@ class GameJobsTest {
 	}
 
 	@Test
-	void serverReports() throws Exception {
-		assertTrue(json("config/foxyperformance/server-started.json").has("threadOwners"));
-		assertTrue(json("config/foxyperformance/compatibility-repairs.json").has("schemaRepairsSinceLaunch"));
-		assertTrue(json("config/foxyperformance/code-optimizations.json").has("emptyProcessorFastPaths"));
+	void serverReports() {
+		assertTrue(TestGame.STARTED_REPORTS.get("server-started.json").has("threadOwners"));
+		assertTrue(TestGame.STARTED_REPORTS.get("compatibility-repairs.json").has("schemaRepairsSinceLaunch"));
+		assertTrue(TestGame.STARTED_REPORTS.get("code-optimizations.json").has("emptyProcessorFastPaths"));
 	}
 
 	@Test
@@ -127,9 +130,15 @@ class GameJobsTest {
 		command("foxyperf measure start 10");
 		assertEquals(List.of("Ya hay una medición activa; usa /foxyperf measure stop para guardarla."), command("foxyperf measure start 30"));
 		assertEquals(List.of("Incorrect argument for command: measure"), TestGame.command("foxyperf measure stop", 0));
+		ServerLevel level = new ServerLevel(SERVER);
+		NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level, true));
+		NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level, false));
 		Thread.sleep(300);
 		assertEquals(List.of("Medición guardada en config/foxyperformance/world-performance-latest.json."), command("foxyperf measure stop"));
-		assertTrue(json("config/foxyperformance/world-performance-latest.json").get("tickSamples").getAsInt() > 0);
+		JsonObject report = json("config/foxyperformance/world-performance-latest.json");
+		assertTrue(report.get("tickSamples").getAsInt() > 0);
+		assertEquals(2, report.get("chunkLoadEvents").getAsInt());
+		assertEquals(1, report.get("newChunkLoadEvents").getAsInt());
 		try (var files = Files.list(TestGame.DIR.resolve("config/foxyperformance"))) {
 			assertTrue(files.anyMatch(file -> file.getFileName().toString().matches("world-performance-\\d+\\.json")));
 		}

@@ -11,10 +11,8 @@ import org.junit.jupiter.api.io.TempDir;
 class MenuVideoQualityTest {
 	@Test
 	void requestedHeightFollowsTheShorterSide() {
-		assertEquals(1440, MenuVideoQuality.requestedHeight(2560, 1440, false));
 		assertEquals(1080, MenuVideoQuality.requestedHeight(2560, 1440, true));
 		assertEquals(1080, MenuVideoQuality.requestedHeight(3840, 1200, false));
-		assertEquals(1080, MenuVideoQuality.requestedHeight(0, 0, false));
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,6 +26,8 @@ import org.apache.logging.log4j.core.config.Property;
 final class TestGame {
 	static final Path DIR;
 	static final MinecraftServer SERVER;
+	/** The JSON reports of config/foxyperformance as the start left them, before any command ran. */
+	static final Map<String, JsonObject> STARTED_REPORTS = new HashMap<>();
 	/** Every message logged after the appender was added, as formatted. */
 	static final List<String> LOG = new CopyOnWriteArrayList<>();
 
@@ -56,6 +60,9 @@ final class TestGame {
 			context.getConfiguration().getRootLogger().addAppender(appender, null, null);
 			context.updateLoggers();
 			SERVER = Main.start(DIR, 2560, 1440);
+			try (var files = Files.list(DIR.resolve("config/foxyperformance"))) {
+				for (Path file : files.filter(file -> file.toString().endsWith(".json")).toList()) STARTED_REPORTS.put(file.getFileName().toString(), json(DIR.relativize(file).toString()));
+			}
 		} catch (Exception exception) {
 			throw new ExceptionInInitializerError(exception);
 		}

@@ -1,8 +1,8 @@
 package com.normenia.foxyperformancecore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.lang.invoke.MethodHandles;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,8 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** The caps with the test game's settings on 8 processors and a 1 GiB heap: loading 2, client 2, worldgen 1. */
 class ThreadBudgetGuardTest {
 	@BeforeAll
-	static void startGame() {
-		assertNotNull(TestGame.SERVER);
+	static void startGame() throws Exception {
+		MethodHandles.lookup().ensureInitialized(TestGame.class);
 	}
 
 	private static ThreadBudgetGuard.Result apply(Path config, Map<String, String> files) throws Exception {

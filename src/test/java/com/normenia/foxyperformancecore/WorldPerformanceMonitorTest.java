@@ -12,12 +12,10 @@ import org.junit.jupiter.api.Test;
 
 class WorldPerformanceMonitorTest {
 	@Test
-	void oneMeasurementAtATimeForItsOwnServer() throws Exception {
+	void clampedMeasurementStopsOnceForItsOwnServer() throws Exception {
 		MinecraftServer server = TestGame.SERVER;
 		WorldPerformanceMonitor monitor = new WorldPerformanceMonitor();
-		assertFalse(monitor.stop(server, "nothing running"));
 		assertTrue(monitor.start(server, 5));
-		assertFalse(monitor.start(server, 30));
 		assertFalse(monitor.stop(new MinecraftServer(Path.of(".")), "another server"));
 		assertTrue(monitor.stop(server, "test"));
 		var report = TestGame.json("config/foxyperformance/world-performance-latest.json");

@@ -55,7 +55,7 @@ final class KnownIssueLogFilter extends AbstractFilter {
 
         configuration.getRootLogger().addFilter(INSTANCE);
         installedConfiguration = configuration;
-        // Loggers keep using their old filter chain until they are updated.
+        // Rebinds every logger to this configuration, whose root logger now holds the filter.
         context.updateLoggers();
     }
 

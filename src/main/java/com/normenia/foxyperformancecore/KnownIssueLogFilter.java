@@ -13,8 +13,9 @@ import org.apache.logging.log4j.core.filter.AbstractFilter;
 /**
  * Suppresses specific known log lines about optional resource content.
  *
- * <p>The filter is attached to the root logger of the Log4j2 configuration, which checks each event. Every predicate requires an exact logger
- * name and message prefix, so other failures still reach the log.</p>
+ * <p>The filter is attached to the root logger of the Log4j2 configuration, which checks each
+ * event. Every predicate requires an exact logger name and message prefix, so other failures
+ * still reach the log.</p>
  */
 final class KnownIssueLogFilter extends AbstractFilter {
     private static final KnownIssueLogFilter INSTANCE = new KnownIssueLogFilter();

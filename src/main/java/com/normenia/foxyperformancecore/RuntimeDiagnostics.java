@@ -24,7 +24,7 @@ final class RuntimeDiagnostics {
      */
     private static final Pattern POOL_NUMBER = Pattern.compile("(?i)(pool|worker|thread|scheduler|executor)[- #]?\\d+");
     /**
-     * Collapses any remaining trailing number, so "Render thread 3" becomes "Render thread-*".
+     * Collapses any remaining trailing number, so "Timer 3" becomes "Timer-*".
      */
     private static final Pattern TRAILING_NUMBER = Pattern.compile("[- #]?\\d+$");
     private static final List<String> RUNTIME_PACKAGES = List.of(

@@ -63,8 +63,8 @@ final class WorldPerformanceMonitor {
 
     @SubscribeEvent public void chunkLoaded(ChunkEvent.Load event) {
         Session current = session;
-        // Chunk loads from every dimension of this server are counted, including client-side
-        // levels excluded by the ServerLevel check.
+        // Chunk loads from every dimension of this server are counted; client-side levels are
+        // excluded by the ServerLevel check.
         if (current != null && event.getLevel() instanceof ServerLevel level && level.getServer() == current.server) {
             current.chunks.increment();
             if (event.isNewChunk()) current.newChunks.increment();

@@ -21,7 +21,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19, through the StructureTemplate the stand-in game's agent wove. */
+/** Structure placement, through the StructureTemplate the stand-in game's agent wove. */
 class StructurePlacementTest {
 	private static final BlockPos OFFSET = new BlockPos(100, 10, 0);
 	private static final BlockState WATER = new BlockState("minecraft:water");

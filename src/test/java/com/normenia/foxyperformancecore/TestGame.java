@@ -22,7 +22,7 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
 
-/** The stand-in game, started once per test JVM as the README starts it, on a game folder holding the files the jobs work on. */
+/** The stand-in game, started once per test JVM as the README starts it, on a game folder holding the files the mod works on. */
 final class TestGame {
 	static final Path DIR;
 	static final MinecraftServer SERVER;

@@ -22,8 +22,8 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16-18, through the classes the stand-in game's agent wove. */
-class MixinJobsTest {
+/** The data-pack, sign and Field Guide mixins, through the classes the stand-in game's agent wove. */
+class WovenMixinTest {
 	private static final MinecraftServer SERVER = TestGame.SERVER;
 
 	@Test

@@ -30,8 +30,8 @@ import net.neoforged.neoforge.event.level.ChunkEvent;
 import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-15, each through the stand-in game as its start joins the mod. */
-class GameJobsTest {
+/** The mod's start, settings, setup, reports, commands, log filter, fix pack and screen redirect, through the stand-in game as its start joins the mod. */
+class StandInGameTest {
 	private static final MinecraftServer SERVER = TestGame.SERVER;
 
 	@Test
